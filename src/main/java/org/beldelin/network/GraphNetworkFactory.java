@@ -705,7 +705,7 @@ public class GraphNetworkFactory {
             env.expandBy(net.getDistMaxCor());
             // The STRtree query only returns candidates whose envelopes fall in the square of side
             // 2 * distMaxCor. The exact distance test below removes corners of that square.
-            for (Node n2 : nodeIndex.query(env)) {
+            for (Node n2 : (List<Node>) nodeIndex.query(env)) {
                 // Stops already linked in either direction, for example by a line edge, get no
                 // extra walking edge.
                 if (n1 != n2 && n1.getEdges(n2).isEmpty() && n2.getEdges(n1).isEmpty()) {
