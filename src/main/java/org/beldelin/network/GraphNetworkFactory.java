@@ -551,7 +551,7 @@ public class GraphNetworkFactory {
                     // The reverse edge added below makes the symmetric pair (f2, f1) hit the
                     // existing-edge test and skip. Every stop sharing a zone value is linked to
                     // every other, which is quadratic in the number of features.
-                    if(f2.getAttribute(interNodeAttr).equals(interVal)) {
+                    if(f2 != f1 && f2.getAttribute(interNodeAttr).equals(interVal)) {
                         Point p2 = (Point) reducer.reduce(f2.getGeometry());
                         Node n2 = nodes.get(p2.getCoordinate());
                         Edge e = n1.getEdge(n2);
