@@ -278,6 +278,8 @@ public class GraphNetworkFactory {
                     }
             if (n2 == null)
                 Logger.getLogger(GraphNetworkFactory.class.getName()).log(Level.WARNING, "Line " + f.getAttribute(edgeIdAttr) + " does not connect nodes");
+            if (n1 == null || n2 == null)
+                continue;
 
             List params = new ArrayList(attrs.size());
             for (Object a : attrs)

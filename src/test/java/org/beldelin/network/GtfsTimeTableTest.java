@@ -11,7 +11,6 @@ import org.beldelin.network.data.NodeProperties;
 import org.beldelin.network.data.Stop;
 import org.beldelin.network.data.Train;
 import org.geotools.graph.structure.DirectedNode;
-import org.geotools.graph.structure.Edge;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Point;
@@ -26,7 +25,11 @@ class GtfsTimeTableTest {
 
     /** The params of the edges from stop a to stop b. */
     static List<Object> params(AbstractNetwork<?, ?> net, String a, String b) {
-        return node(net, a).getOutEdges(node(net, b)).stream().map(e -> ((EdgeProperties) e.getObject()).getParam()).toList();
+        return params(node(net, a), node(net, b));
+    }
+
+    static List<Object> params(DirectedNode a, DirectedNode b) {
+        return a.getOutEdges(b).stream().map(e -> ((EdgeProperties) e.getObject()).getParam()).toList();
     }
 
     @Test
