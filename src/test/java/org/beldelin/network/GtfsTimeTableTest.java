@@ -13,6 +13,7 @@ import org.beldelin.network.data.Train;
 import org.geotools.graph.structure.DirectedNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Point;
 
 class GtfsTimeTableTest {
@@ -21,6 +22,10 @@ class GtfsTimeTableTest {
 
     static DirectedNode node(AbstractNetwork<?, ?> net, String id) {
         return (DirectedNode) net.getNodes().stream().filter(n -> n.getId().equals(id)).findFirst().get().getNode();
+    }
+
+    static DirectedNode nodeAt(AbstractNetwork<?, ?> net, double x, double y) {
+        return (DirectedNode) net.getNodes().stream().filter(n -> n.getPoint().getCoordinate().equals2D(new Coordinate(x, y))).findFirst().get().getNode();
     }
 
     /** The params of the edges from stop a to stop b. */

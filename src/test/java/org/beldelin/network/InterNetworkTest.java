@@ -2,6 +2,7 @@ package org.beldelin.network;
 
 import static org.beldelin.network.GtfsTimeTableTest.GTFS;
 import static org.beldelin.network.GtfsTimeTableTest.node;
+import static org.beldelin.network.GtfsTimeTableTest.nodeAt;
 import static org.beldelin.network.GtfsTimeTableTest.params;
 import static org.beldelin.network.WeightNetworkTest.line;
 import static org.junit.jupiter.api.Assertions.*;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import org.geotools.graph.structure.DirectedNode;
 import org.junit.jupiter.api.Test;
-import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.PrecisionModel;
 
 class InterNetworkTest {
@@ -26,7 +26,7 @@ class InterNetworkTest {
     }
 
     DirectedNode at(double x, double y) {
-        return (DirectedNode) road.getNodes().stream().filter(n -> n.getPoint().getCoordinate().equals2D(new Coordinate(x, y))).findFirst().get().getNode();
+        return nodeAt(road, x, y);
     }
 
     @Test
