@@ -7,11 +7,10 @@ import org.geotools.graph.structure.Node;
 /**
  * An edge from node A to node B.
  */
-public class BasicDirectedEdge implements Edge {
+public class BasicDirectedEdge extends BasicGraphable implements Edge {
 
     private final Node nodeA;
     private final Node nodeB;
-    private Object object;
 
     public BasicDirectedEdge(Node nodeA, Node nodeB) {
         this.nodeA = nodeA;
@@ -26,15 +25,5 @@ public class BasicDirectedEdge implements Edge {
     @Override
     public Node getNodeB() {
         return nodeB;
-    }
-
-    @Override
-    public Object getObject() {
-        return object;
-    }
-
-    @Override
-    public void setObject(Object object) {
-        this.object = object;
     }
 }

@@ -11,10 +11,9 @@ import org.geotools.graph.structure.Node;
 /**
  * A directed node that keeps the edges added to it, in and out.
  */
-public class BasicDirectedNode implements DirectedNode {
+public class BasicDirectedNode extends BasicGraphable implements DirectedNode {
 
     private final int id;
-    private Object object;
     private final List<Edge> edges = new ArrayList<>();
 
     public BasicDirectedNode(int id) {
@@ -30,15 +29,6 @@ public class BasicDirectedNode implements DirectedNode {
         return id;
     }
 
-    @Override
-    public Object getObject() {
-        return object;
-    }
-
-    @Override
-    public void setObject(Object object) {
-        this.object = object;
-    }
 
     @Override
     public List<Edge> getEdges() {
