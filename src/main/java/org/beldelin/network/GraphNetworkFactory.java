@@ -599,51 +599,55 @@ public class GraphNetworkFactory {
             try {
                 dbConn = DriverManager.getConnection("jdbc:hsqldb:file:" + pathdb + ";shutdown=true", "sa", "");
             } catch (SQLException ex) {
+                if (nbErr == 9)
+                    throw ex;
                 Logger.getLogger(GraphNetworkFactory.class.getName()).log(Level.INFO, "DB file " + pathdb + " is locked -> pause and retry(" + (nbErr + 1) + ")", ex);
                 Thread.sleep(1000 + (int) (5000 * Math.random()));
                 nbErr++;
             }
         }
 
-        Statement st = dbConn.createStatement();
-        // Columns are read by position: Ligne (id, name), Arret (id, name, ...), Rame (id, days,
-        // line id), Trajet (stop id, train id, time).
-        ResultSet set = st.executeQuery("SELECT * FROM Ligne;");
-        while (set.next()) {
-            Line l = new Line(set.getObject(1), set.getString(2));
-            net.addLigne(l);
-        }
-        set = st.executeQuery("SELECT * FROM Arret;");
-        while (set.next()) {
-            String idArret = set.getObject(1).toString();
-
-            set.getObject(3).toString();
-
-            if (!arrets.containsKey(idArret)) {
-                // Every stop in the database must exist among the geometry features, keyed by the
-                // same id string.
-                throw new Exception("L'arrêt " + set.getString(1) + " n'existe pas dans les données géométriques !");
+        try {
+            Statement st = dbConn.createStatement();
+            // Columns are read by position: Ligne (id, name), Arret (id, name, ...), Rame (id, days,
+            // line id), Trajet (stop id, train id, time).
+            ResultSet set = st.executeQuery("SELECT * FROM Ligne;");
+            while (set.next()) {
+                Line l = new Line(set.getObject(1), set.getString(2));
+                net.addLigne(l);
             }
-            Stop a = (Stop) ((NodeProperties) arrets.get(idArret).getObject()).getParam();
-            a.setName(set.getString(2));
-        }
+            set = st.executeQuery("SELECT * FROM Arret;");
+            while (set.next()) {
+                String idArret = set.getObject(1).toString();
 
-        set = st.executeQuery("SELECT * FROM Rame;");
-        while (set.next()) {
-            Train r = new Train(set.getObject(1), net.getLigne(set.getString(3)), set.getString(2));
-            rames.put(r.getId(), r);
-        }
-        set = st.executeQuery("SELECT * FROM Trajet;");
-        while (set.next()) {
-            Stop a = (Stop) ((NodeProperties) arrets.get(set.getObject(1).toString()).getObject()).getParam();
-            Train rame = (Train) rames.get(set.getObject(2));
-            long heure = set.getLong(3);
-            // Trajet times are taken as already in the unit used by the timetable. They are not
-            // converted, unlike GTFS seconds.
-            rame.addStop(heure, a);
-        }
+                set.getObject(3).toString();
 
-        dbConn.close();
+                if (!arrets.containsKey(idArret)) {
+                    // Every stop in the database must exist among the geometry features, keyed by the
+                    // same id string.
+                    throw new Exception("L'arrêt " + set.getString(1) + " n'existe pas dans les données géométriques !");
+                }
+                Stop a = (Stop) ((NodeProperties) arrets.get(idArret).getObject()).getParam();
+                a.setName(set.getString(2));
+            }
+
+            set = st.executeQuery("SELECT * FROM Rame;");
+            while (set.next()) {
+                Train r = new Train(set.getObject(1), net.getLigne(set.getString(3)), set.getString(2));
+                rames.put(r.getId(), r);
+            }
+            set = st.executeQuery("SELECT * FROM Trajet;");
+            while (set.next()) {
+                Stop a = (Stop) ((NodeProperties) arrets.get(set.getObject(1).toString()).getObject()).getParam();
+                Train rame = (Train) rames.get(set.getObject(2));
+                long heure = set.getLong(3);
+                // Trajet times are taken as already in the unit used by the timetable. They are not
+                // converted, unlike GTFS seconds.
+                rame.addStop(heure, a);
+            }
+        } finally {
+            dbConn.close();
+        }
 
         nbEdge += buildTimeNetworkEgdes(net, arrets);
 
@@ -948,9 +952,12 @@ public class GraphNetworkFactory {
             List<DefaultFeature> features = null;
             if(conParams != null) {
                 DataStore dataStore = IOFeature.getDataStore(conParams);
-                features = IOFeature.loadFeatures(dataStore.getFeatureSource(layer), null);
-                // Features were already copied into the list, so the store can be disposed here.
-                dataStore.dispose();
+                try {
+                    features = IOFeature.loadFeatures(dataStore.getFeatureSource(layer), null);
+                } finally {
+                    // Features were already copied into the list, so the store can be disposed here.
+                    dataStore.dispose();
+                }
             } else if(layer != null) {
                 features = IOFeature.loadFeatures(new File(layer));
             }
