@@ -493,7 +493,7 @@ public class GraphNetworkFactory {
 
         // Edges come from train routes, so this runs only after every stop time has been added to
         // its train.
-        nbEdge += buildTimeNetworkEgdes(net, nodes);
+        nbEdge += buildTimeNetworkEdges(net, nodes);
 
         net.buildIndex();
         networks.addNetwork(net);
@@ -649,7 +649,7 @@ public class GraphNetworkFactory {
             dbConn.close();
         }
 
-        nbEdge += buildTimeNetworkEgdes(net, arrets);
+        nbEdge += buildTimeNetworkEdges(net, arrets);
 
         net.buildIndex();
         networks.addNetwork(net);
@@ -659,7 +659,7 @@ public class GraphNetworkFactory {
                 "Number of edges added : " + nbEdge + "\nNumber of nodes added : " + nbNode);
     }
 
-    private int buildTimeNetworkEgdes(TimeTableNetwork net, Map<String, Node> arrets) {
+    private int buildTimeNetworkEdges(TimeTableNetwork net, Map<String, Node> arrets) {
         int nbEdge = 0;
         GeometryFactory geomFactory = new GeometryFactory();
         for (Line line : net.getLignes()) {
