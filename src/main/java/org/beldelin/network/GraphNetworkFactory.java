@@ -475,12 +475,12 @@ public class GraphNetworkFactory {
             if (n1 != n2 && n1.getEdge(n2) == null) {
                 // min_transfer_time is in seconds; otherwise timeCor is taken as minutes. With
                 // timeCor = 2 and no minimum, the weight is 2 * 60 * 1000 = 120 000 ms.
-                long time = (long) ((transfer.isMinTransferTimeSet() ? transfer.getMinTransferTime() * 1000 : net.getTimeCor() * 60 * 1000.0));
+                long time = (long) (transfer.isMinTransferTimeSet() ? transfer.getMinTransferTime() * 1000 : net.getTimeCor() * 60 * 1000.0);
                 Edge e = builder.buildEdge(n1, n2);
                 net.createAddEdge(transfer.getFromStop().getId().getId()+"-"+transfer.getToStop().getId().getId(), e, new GeometryFactory().createLineString(new Coordinate[]{
                     ((NodeProperties)n1.getObject()).getGeometry().getCoordinate(),
                     ((NodeProperties)n2.getObject()).getGeometry().getCoordinate()
-                }), new Object[]{time});
+                }), time);
                 builder.addEdge(e);
                 nbEdge++;
             }
@@ -639,7 +639,7 @@ public class GraphNetworkFactory {
             set = st.executeQuery("SELECT * FROM Trajet;");
             while (set.next()) {
                 Stop a = (Stop) ((NodeProperties) arrets.get(set.getObject(1).toString()).getObject()).getParam();
-                Train rame = (Train) rames.get(set.getObject(2));
+                Train rame = rames.get(set.getObject(2));
                 long heure = set.getLong(3);
                 // Trajet times are taken as already in the unit used by the timetable. They are not
                 // converted, unlike GTFS seconds.
@@ -889,7 +889,7 @@ public class GraphNetworkFactory {
             List<Node> part = new ArrayList<>();
             part.add(n);
 
-            LinkedList<Node> queue = new LinkedList();
+            LinkedList<Node> queue = new LinkedList<>();
             queue.add(n);
             while(!queue.isEmpty()) {
                 n = queue.poll();
