@@ -29,7 +29,6 @@ public class BasicDirectedNode extends BasicGraphable implements DirectedNode {
         return id;
     }
 
-
     @Override
     public List<Edge> getEdges() {
         return edges;
